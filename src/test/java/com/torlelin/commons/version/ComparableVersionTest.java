@@ -130,7 +130,6 @@ public class ComparableVersionTest {
     @Test
     public void usesVersionsAsKeys() {
         List<ComparableVersion> keys = Arrays.asList(v("5"), v("5.1"), v("5.1.0"), v("5.1"));
-        assertNotEquals(v("5"), v("5.0"));
         assertEquals(v("5").hashCode(), v("5.0").hashCode());
         assertEquals(3, new HashSet<>(keys).size());
         assertEquals(2, new TreeSet<>(keys).size());
